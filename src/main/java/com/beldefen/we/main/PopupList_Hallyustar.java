@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.ParseException;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -66,7 +67,8 @@ public class PopupList_Hallyustar extends BaseActivity {
 		musicList = new ArrayList<HallyuStar>();
 		// The fetch runs on every onCreate. Nothing is cached, so each recreation of the popup
 		// repeats the request and the progress dialog.
-		new PopupNameList().execute("http://203.0.113.63:8008/Item/Korcanamelist.asp");
+		new PopupNameList().execute(PreferenceManager.getDefaultSharedPreferences(this)
+				.getString("server", "http://203.0.113.63:8008") + "/Item/Korcanamelist.asp");
 		
 	}
 
