@@ -64,14 +64,7 @@ public class PopupList_HallyustarTest {
 	static Activity launch(String address) {
 		Context context = RuntimeEnvironment.getApplication();
 		PreferenceManager.getDefaultSharedPreferences(context).edit().putString("server", address).commit();
-		Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-		Activity activity;
-		try {
-			activity = Robolectric.buildActivity(Class.forName(launcher.getComponent().getClassName())
-					.asSubclass(Activity.class), launcher).setup().get();
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
-		}
+		Activity activity = start(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
 		ListView list = activity.findViewById(R.id.hally_listview);
 		for (int i = 0; i < 200 && list.getAdapter() == null; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
@@ -82,6 +75,16 @@ public class PopupList_HallyustarTest {
 			}
 		}
 		return activity;
+	}
+
+	/** Starts the activity that the intent names, from that intent, as Android would. */
+	static Activity start(Intent intent) {
+		try {
+			return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+					.asSubclass(Activity.class), intent).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** The row that the popup's list shows at the position. */
