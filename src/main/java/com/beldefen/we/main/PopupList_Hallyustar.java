@@ -379,7 +379,7 @@ public class PopupList_Hallyustar extends BaseActivity {
 					startActivity(intentList);
 					finish();
 					
-				}else if (name[position].equals("CN Blue")) {
+				}else if (name[position].equals("CN blue")) {
 					mTitle = getResources().getString(R.string.popup_cn);
 					page = 1;
 					HallyuList = "10";

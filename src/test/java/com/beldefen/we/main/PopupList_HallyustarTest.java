@@ -127,14 +127,17 @@ public class PopupList_HallyustarTest {
 
 	@Test
 	public void tapOpensHollyuStarBellForTheName() {
-		Activity popup = launchWith(200, "이민호");
-		row(popup, 0).findViewById(R.id.toName).performClick();
-		Intent started = shadowOf(popup).getNextStartedActivity();
-		assertEquals(HollyuStarBell.class.getName(), started.getComponent().getClassName());
-		assertEquals("1", started.getStringExtra("list"));
-		assertEquals(popup.getString(R.string.popup_lee), started.getStringExtra("title"));
-		assertEquals(1, started.getIntExtra("page", 0));
-		assertTrue(popup.isFinishing());
+		Activity popup = launchWith(200, "이민호", "CN blue");
+		String[][] branches = {{"1", popup.getString(R.string.popup_lee)}, {"10", popup.getString(R.string.popup_cn)}};
+		for (int i = 0; i < branches.length; i++) {
+			row(popup, i).findViewById(R.id.toName).performClick();
+			Intent started = shadowOf(popup).getNextStartedActivity();
+			assertEquals(HollyuStarBell.class.getName(), started.getComponent().getClassName());
+			assertEquals(branches[i][0], started.getStringExtra("list"));
+			assertEquals(branches[i][1], started.getStringExtra("title"));
+			assertEquals(1, started.getIntExtra("page", 0));
+			assertTrue(popup.isFinishing());
+		}
 	}
 
 	@Test
