@@ -35,11 +35,12 @@ public class Start {
 		if (tap == null) {
 			return;
 		}
-		if (Integer.parseInt(tap) < 1 || Integer.parseInt(tap) > rows) {
+		int position = Integer.parseInt(tap) - 1;
+		if (position < 0 || position >= rows) {
 			System.out.println("no row " + tap + " to tap");
 			return;
 		}
-		PopupList_HallyustarTest.row(popup, Integer.parseInt(tap) - 1).findViewById(R.id.toName).performClick();
+		PopupList_HallyustarTest.row(popup, position).findViewById(R.id.toName).performClick();
 		Intent started = shadowOf(popup).getNextStartedActivity();
 		System.out.println("tap on row " + tap + " started " + (started == null ? "nothing"
 				: started.getComponent().getClassName() + " list=" + started.getStringExtra("list")
