@@ -127,14 +127,14 @@ public class PopupList_HallyustarTest {
 
 	@Test
 	public void tapOpensHollyuStarBellForTheName() {
-		Activity popup = launchWith(200, "이민호", "CN blue");
-		String[][] branches = {{"1", popup.getString(R.string.popup_lee)}, {"10", popup.getString(R.string.popup_cn)}};
-		for (int i = 0; i < branches.length; i++) {
-			row(popup, i).findViewById(R.id.toName).performClick();
+		Object[][] branches = {{"이민호", "1", R.string.popup_lee}, {"CN blue", "10", R.string.popup_cn}};
+		for (Object[] branch : branches) {
+			Activity popup = launchWith(200, (String) branch[0]);
+			row(popup, 0).findViewById(R.id.toName).performClick();
 			Intent started = shadowOf(popup).getNextStartedActivity();
 			assertEquals(HollyuStarBell.class.getName(), started.getComponent().getClassName());
-			assertEquals(branches[i][0], started.getStringExtra("list"));
-			assertEquals(branches[i][1], started.getStringExtra("title"));
+			assertEquals(branch[1], started.getStringExtra("list"));
+			assertEquals(popup.getString((Integer) branch[2]), started.getStringExtra("title"));
 			assertEquals(1, started.getIntExtra("page", 0));
 			assertTrue(popup.isFinishing());
 		}
