@@ -55,6 +55,8 @@ public class PopupList_Hallyustar extends BaseActivity {
 	
 	private LinearLayout ToName;
 	private TextView HollyuTitle;
+	
+	private PopupNameList popupNameList;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -67,9 +69,19 @@ public class PopupList_Hallyustar extends BaseActivity {
 		musicList = new ArrayList<HallyuStar>();
 		// The fetch runs on every onCreate. Nothing is cached, so each recreation of the popup
 		// repeats the request and the progress dialog.
-		new PopupNameList().execute(PreferenceManager.getDefaultSharedPreferences(this)
+		popupNameList = new PopupNameList();
+		popupNameList.execute(PreferenceManager.getDefaultSharedPreferences(this)
 				.getString("server", "http://203.0.113.63:8008") + "/Item/Korcanamelist.asp");
 		
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A fetch that outlives the popup (on rotation, say) is cancelled with its dialog, so that it
+		// never touches a destroyed popup; the new popup runs its own fetch.
+		popupNameList.cancel(true);
+		popupNameList.dialog.dismiss();
+		super.onDestroy();
 	}
 
 	
@@ -83,7 +95,7 @@ public class PopupList_Hallyustar extends BaseActivity {
 			 dialog.setMessage("正在转换中，请耐心等待");
 			 dialog.show();
 			 // The dialog cannot be dismissed by the user. It stays up until onPostExecute cancels
-			 // it.
+			 // it, or onDestroy dismisses it.
 			 dialog.setCancelable(false);
 		 }
 		 
@@ -91,9 +103,9 @@ public class PopupList_Hallyustar extends BaseActivity {
 	protected Boolean doInBackground(String... params) {
 		// This runs off the UI thread. It fills musicList and namelist, which onPostExecute then
 		// reads on the UI thread.
+		HttpClient httpclient = new DefaultHttpClient();
 		try {
 			HttpPost httppost = new HttpPost(params[0]);
-			HttpClient httpclient = new DefaultHttpClient();
 			HttpResponse response = httpclient.execute(httppost);
 
             // 请求和响应都成功了
@@ -126,6 +138,8 @@ public class PopupList_Hallyustar extends BaseActivity {
 			e.printStackTrace();
 		} catch (JSONException e) {
 			e.printStackTrace();
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		return false;
 	}
@@ -199,7 +213,7 @@ public class PopupList_Hallyustar extends BaseActivity {
 		}
 		
 		// Labels are chosen by exact, case-sensitive String.equals on the server name. A server
-		// spelling that differs in any character matches no branch.
+		// spelling that differs in any character matches no branch, and its row shows no label.
 		if (name[position].equals("전체")) {
 			ListTitle = getResources().getString(R.string.popup_all);
 			holder.ToHallyu.setText(ListTitle);
@@ -245,6 +259,8 @@ public class PopupList_Hallyustar extends BaseActivity {
 		}else if(name[position].equals("태양의후예")){
 			ListTitle =  getResources().getString(R.string.popup_sun);
 			holder.ToHallyu.setText(ListTitle);
+		}else{
+			holder.ToHallyu.setText("");
 		}
         
 		HollyuTitle = (TextView)findViewById(R.id.hally_title);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -18,8 +19,10 @@ import android.widget.TextView;
 import com.beldefen.we.R;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -28,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -40,12 +44,19 @@ public class PopupList_HallyustarTest {
 	private static int status;
 	private static String body;
 	private static String method;
+	/** The server holds each reply until this is counted down. */
+	private static CountDownLatch held = new CountDownLatch(0);
 
 	@BeforeClass
 	public static void startServer() throws Exception {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/Item/Korcanamelist.asp", exchange -> {
 			method = exchange.getRequestMethod();
+			try {
+				held.await();
+			} catch (InterruptedException e) {
+				throw new IOException(e);
+			}
 			byte[] reply = body.getBytes(StandardCharsets.UTF_8);
 			exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
 			exchange.sendResponseHeaders(status, reply.length);
@@ -64,7 +75,10 @@ public class PopupList_HallyustarTest {
 	static Activity launch(String address) {
 		Context context = RuntimeEnvironment.getApplication();
 		PreferenceManager.getDefaultSharedPreferences(context).edit().putString("server", address).commit();
-		Activity activity = start(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
+		return waitForList(start(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())));
+	}
+
+	static Activity waitForList(Activity activity) {
 		ListView list = activity.findViewById(R.id.hally_listview);
 		for (int i = 0; i < 200 && list.getAdapter() == null; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
@@ -98,13 +112,18 @@ public class PopupList_HallyustarTest {
 	}
 
 	private static Activity launchWith(int replyStatus, String... names) {
+		return launch(serve(replyStatus, names));
+	}
+
+	/** Sets the test server's reply and returns its address. */
+	private static String serve(int replyStatus, String... names) {
 		status = replyStatus;
 		StringBuilder json = new StringBuilder("{\"data\":[");
 		for (int i = 0; i < names.length; i++) {
 			json.append(i == 0 ? "" : ",").append("{\"ca_name\":\"").append(names[i]).append("\"}");
 		}
 		body = json.append("]}").toString();
-		return launch("http://127.0.0.1:" + server.getAddress().getPort());
+		return "http://127.0.0.1:" + server.getAddress().getPort();
 	}
 
 	private static void assertDialogGone() {
@@ -138,6 +157,24 @@ public class PopupList_HallyustarTest {
 			assertEquals(1, started.getIntExtra("page", 0));
 			assertTrue(popup.isFinishing());
 		}
+	}
+
+	@Test
+	public void rotationDuringTheFetchLeavesTheOldPopupAlone() {
+		held = new CountDownLatch(1);
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString("server", serve(200, "EXO")).commit();
+		ActivityController<PopupList_Hallyustar> controller = Robolectric.buildActivity(PopupList_Hallyustar.class).setup();
+		Activity old = controller.get();
+		Dialog oldDialog = ShadowDialog.getLatestDialog();
+		controller.recreate();
+		boolean oldDialogShowing = oldDialog.isShowing();
+		held.countDown();
+		// Tasks run one at a time, so the old fetch has ended once the new popup shows its list.
+		Activity popup = waitForList(controller.get());
+		assertFalse(oldDialogShowing);
+		assertEquals(null, ((ListView) old.findViewById(R.id.hally_listview)).getAdapter());
+		assertEquals(popup.getString(R.string.popup_exo), label(row(popup, 0)));
 	}
 
 	@Test
