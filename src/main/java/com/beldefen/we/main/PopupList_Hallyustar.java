@@ -64,7 +64,7 @@ public class PopupList_Hallyustar extends BaseActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.setContentView(R.layout.popup_tohallyu);
 		
-		mHallyList = (ListView)findViewById(R.id.hally_listview);
+		mHallyList = findViewById(R.id.hally_listview);
 		
 		musicList = new ArrayList<HallyuStar>();
 		// The fetch runs on every onCreate. Nothing is cached, so each recreation of the popup
@@ -206,7 +206,7 @@ public class PopupList_Hallyustar extends BaseActivity {
 			holder = new ViewHolder();
 			// Inflating with a null parent ignores the root layout params of hallyu_name.
 			v = mInflater.inflate(R.layout.hallyu_name, null);
-			holder.ToHallyu = (TextView)v.findViewById(R.id.hally_textview);
+			holder.ToHallyu = v.findViewById(R.id.hally_textview);
 			v.setTag(holder);
 		}else{
 			holder = (ViewHolder)v.getTag();
@@ -263,11 +263,11 @@ public class PopupList_Hallyustar extends BaseActivity {
 			holder.ToHallyu.setText("");
 		}
         
-		HollyuTitle = (TextView)findViewById(R.id.hally_title);
+		HollyuTitle = findViewById(R.id.hally_title);
         // A new listener is set on every getView call. This replaces the one from the row's
         // previous use, so a recycled row always acts on the current position captured in the
         // final parameter.
-        ToName = (LinearLayout)v.findViewById(R.id.toName);
+        ToName = v.findViewById(R.id.toName);
         ToName.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
