@@ -42,7 +42,7 @@ public class PopupList_Hallyustar extends BaseActivity {
 	private ListView mHallyList;
 	private HallyuAdapter adapter;
 	
-	private ArrayList<HallyuStar> musicList;
+	private ArrayList<HallyuStar> starList;
 	
 	private String ListTitle;
 	private String Name;
@@ -66,7 +66,7 @@ public class PopupList_Hallyustar extends BaseActivity {
 		
 		mHallyList = findViewById(R.id.hally_listview);
 		
-		musicList = new ArrayList<HallyuStar>();
+		starList = new ArrayList<HallyuStar>();
 		// The fetch runs on every onCreate. Nothing is cached, so each recreation of the popup
 		// repeats the request and the progress dialog.
 		popupNameList = new PopupNameList();
@@ -101,7 +101,7 @@ public class PopupList_Hallyustar extends BaseActivity {
 		 
 	@Override
 	protected Boolean doInBackground(String... params) {
-		// This runs off the UI thread. It fills musicList and namelist, which onPostExecute then
+		// This runs off the UI thread. It fills starList and namelist, which onPostExecute then
 		// reads on the UI thread.
 		HttpClient httpclient = new DefaultHttpClient();
 		try {
@@ -111,19 +111,19 @@ public class PopupList_Hallyustar extends BaseActivity {
             // 请求和响应都成功了
             if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 HttpEntity entity = response.getEntity();
-				String data_alarm = EntityUtils.toString(entity);
-				Log.e("response", "" + data_alarm);
-				JSONObject jSonAlarm = new JSONObject(data_alarm);
-				JSONArray data = jSonAlarm.getJSONArray("data");
-				// namelist is sized to the server array and filled in step with musicList, so
+				String reply = EntityUtils.toString(entity);
+				Log.e("response", "" + reply);
+				JSONObject jsonReply = new JSONObject(reply);
+				JSONArray data = jsonReply.getJSONArray("data");
+				// namelist is sized to the server array and filled in step with starList, so
 				// index i refers to the same entry in both. The adapter takes its count from
-				// musicList and its labels from namelist, so the two must stay the same length.
+				// starList and its labels from namelist, so the two must stay the same length.
 				namelist = new String[data.length()];
 				for (int i = 0; i < data.length(); i++) {
 					JSONObject object = data.getJSONObject(i);
 					HallyuStar hallystar = new HallyuStar();
 					hallystar.setCa_name(object.getString("ca_name"));
-					musicList.add(hallystar);
+					starList.add(hallystar);
 					// Caname ends up holding only the last name in the array.
 					Caname = object.getString("ca_name");
 					namelist[i] = Caname;			
@@ -148,8 +148,8 @@ public class PopupList_Hallyustar extends BaseActivity {
 	protected void onPostExecute(Boolean result) {
 		 dialog.cancel();
 		// The adapter is built only after the background loop has finished. This means getCount
-		// sees the final size of musicList.
-		adapter = new HallyuAdapter(PopupList_Hallyustar.this, musicList, namelist);
+		// sees the final size of starList.
+		adapter = new HallyuAdapter(PopupList_Hallyustar.this, starList, namelist);
 		mHallyList.setAdapter(adapter);
 	
 	}
